@@ -1,0 +1,149 @@
+package com.ibm.rsar.team.build.ui.buildconfigurationeditor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.rsar.team.build.ui.Messages;
+import com.ibm.team.build.common.model.IBuildDefinition;
+
+import example.BuildDefinitionEditorExample;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Drives the page as the example joins it, under a real display.
+ */
+public class RSARConfigurationEditorTest 
+{
+  private static final String PREFIX = "com.ibm.rsar.team.build.";
+  private final Shell shell = new Shell(Display.getDefault());
+  private IBuildDefinition definition;
+  private RSARConfigurationEditor editor;
+
+  @AfterEach
+  public void closeShell()
+  {
+    this.shell.dispose();
+  }
+
+  private void open(String... properties)
+  {
+    this.definition = BuildDefinitionEditorExample.createDefinition(properties);
+    this.editor = BuildDefinitionEditorExample.openPage(this.shell, this.definition);
+  }
+
+  private String property(String name)
+  {
+    return this.definition.getConfigurationElement(BuildDefinitionEditorExample.ELEMENT_ID).getConfigurationProperty(PREFIX + name).getValue();
+  }
+
+  // every labelled widget of the page carries its label as tooltip
+  private <T extends Control> T find(Composite parent, Class<T> type, String label)
+  {
+    for (Control child : parent.getChildren()) {
+      if (type.isInstance(child) && label.equals(child.getToolTipText())) {
+        return type.cast(child);
+      }
+      T found = child instanceof Composite ? find((Composite)child, type, label) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private Button button(String label)
+  {
+    return find(this.shell, Button.class, label);
+  }
+
+  private Text text(String label)
+  {
+    return find(this.shell, Text.class, label);
+  }
+
+  private Text ruleLocationText()
+  {
+    Button radio = button(Messages.RSARconfiguration_rule_location_button);
+    List<Control> siblings = Arrays.asList(radio.getParent().getChildren());
+    return (Text)siblings.get(siblings.indexOf(radio) + 1);
+  }
+
+  private void click(Button button)
+  {
+    button.setSelection(!button.getSelection());
+    button.notifyListeners(SWT.Selection, new Event());
+  }
+
+  @Test
+  public void opensOnStoredProperties()
+  {
+    open(PREFIX + "directory=/src", PREFIX + "project.exclusions=a,b", PREFIX + "classpath=/lib/x.jar",
+         PREFIX + "report=true", PREFIX + "xml=false", PREFIX + "affectResults=true", PREFIX + "ruleFileLocation=/r.rules");
+    assertEquals("/src", text(Messages.RSARconfiguration_directory_text).getText());
+    assertEquals("a,b", text(Messages.RSARconfiguration_exclusions_text).getText());
+    assertEquals("/lib/x.jar", text(Messages.RSARconfiguration_classpath_text).getText());
+    assertTrue(button(Messages.RSARconfiguration_report_reportButton).getSelection());
+    assertFalse(button(Messages.RSARconfiguration_report_xmlButton).getSelection());
+    assertTrue(button(Messages.RSARconfiguration_report_affectResults).getSelection());
+    assertEquals("/r.rules", ruleLocationText().getText());
+    assertTrue(button(Messages.RSARconfiguration_rule_location_button).getSelection());
+    assertFalse(button(Messages.RSARconfiguration_rule_tree_button).getSelection());
+    assertFalse(this.editor.isDirty());
+  }
+
+  @Test
+  public void editingWritesThePropertyAndMarksDirty()
+  {
+    open();
+    text(Messages.RSARconfiguration_classpath_text).setText(" /lib/y.jar ");
+    assertEquals("/lib/y.jar", property("classpath"));
+    assertTrue(this.editor.isDirty());
+    click(button(Messages.RSARconfiguration_report_xmlButton));
+    assertEquals("true", property("xml"));
+  }
+
+  @Test
+  public void validateAndSaveStoreTrimmedValues()
+  {
+    open();
+    ruleLocationText().setText("/r.rules");
+    // a rule string left from the tree, which a stored location replaces
+    this.definition.getConfigurationElement(BuildDefinitionEditorExample.ELEMENT_ID).getConfigurationProperty(PREFIX + "ruleFile").setValue("old");
+    assertFalse(this.editor.validate());
+    assertEquals(Arrays.asList(Messages.RSARconfiguration_directory_error), List.copyOf(this.editor.getErrorMessages().values()));
+    assertTrue(this.editor.hasPageError());
+
+    text(Messages.RSARconfiguration_directory_text).setText("  /src  ");
+    ruleLocationText().setText("  /rules/a.rules ");
+    this.editor.doSave(null);
+    assertEquals("/src", property("directory"));
+    assertEquals("/rules/a.rules", property("ruleFileLocation"));
+    assertEquals("", property("ruleFile"));
+    assertTrue(this.editor.getErrorMessages().isEmpty());
+    assertFalse(this.editor.hasPageError());
+    assertFalse(this.editor.isDirty());
+  }
+
+  @Test
+  public void validateWithoutRulesGivesTheRuleError()
+  {
+    open(PREFIX + "directory=/src");
+    assertFalse(this.editor.validate());
+    assertEquals(Arrays.asList(Messages.RSARconfiguration_rule_error), List.copyOf(this.editor.getErrorMessages().values()));
+    assertTrue(button(Messages.RSARconfiguration_rule_location_button).getSelection());
+  }
+}
