@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rsar.team.build.ui.Messages;
 import com.ibm.team.build.common.model.IBuildDefinition;
+import com.ibm.team.build.common.model.IConfigurationProperty;
 
 import example.BuildDefinitionEditorExample;
 
@@ -28,7 +29,7 @@ import org.junit.jupiter.api.Test;
  */
 public class RSARConfigurationEditorTest 
 {
-  private static final String PREFIX = "com.ibm.rsar.team.build.";
+  private static final String PREFIX = BuildDefinitionEditorExample.ELEMENT_ID + ".";
   private final Shell shell = new Shell(Display.getDefault());
   private IBuildDefinition definition;
   private RSARConfigurationEditor editor;
@@ -45,9 +46,9 @@ public class RSARConfigurationEditorTest
     this.editor = BuildDefinitionEditorExample.openPage(this.shell, this.definition);
   }
 
-  private String property(String name)
+  private IConfigurationProperty property(String name)
   {
-    return this.definition.getConfigurationElement(BuildDefinitionEditorExample.ELEMENT_ID).getConfigurationProperty(PREFIX + name).getValue();
+    return this.definition.getConfigurationElement(BuildDefinitionEditorExample.ELEMENT_ID).getConfigurationProperty(PREFIX + name);
   }
 
   // every labelled widget of the page carries its label as tooltip
@@ -110,10 +111,10 @@ public class RSARConfigurationEditorTest
   {
     open();
     text(Messages.RSARconfiguration_classpath_text).setText(" /lib/y.jar ");
-    assertEquals("/lib/y.jar", property("classpath"));
+    assertEquals("/lib/y.jar", property("classpath").getValue());
     assertTrue(this.editor.isDirty());
     click(button(Messages.RSARconfiguration_report_xmlButton));
-    assertEquals("true", property("xml"));
+    assertEquals("true", property("xml").getValue());
   }
 
   @Test
@@ -122,7 +123,7 @@ public class RSARConfigurationEditorTest
     open();
     ruleLocationText().setText("/r.rules");
     // a rule string left from the tree, which a stored location replaces
-    this.definition.getConfigurationElement(BuildDefinitionEditorExample.ELEMENT_ID).getConfigurationProperty(PREFIX + "ruleFile").setValue("old");
+    property("ruleFile").setValue("old");
     assertFalse(this.editor.validate());
     assertEquals(Arrays.asList(Messages.RSARconfiguration_directory_error), List.copyOf(this.editor.getErrorMessages().values()));
     assertTrue(this.editor.hasPageError());
@@ -130,9 +131,9 @@ public class RSARConfigurationEditorTest
     text(Messages.RSARconfiguration_directory_text).setText("  /src  ");
     ruleLocationText().setText("  /rules/a.rules ");
     this.editor.doSave(null);
-    assertEquals("/src", property("directory"));
-    assertEquals("/rules/a.rules", property("ruleFileLocation"));
-    assertEquals("", property("ruleFile"));
+    assertEquals("/src", property("directory").getValue());
+    assertEquals("/rules/a.rules", property("ruleFileLocation").getValue());
+    assertEquals("", property("ruleFile").getValue());
     assertTrue(this.editor.getErrorMessages().isEmpty());
     assertFalse(this.editor.hasPageError());
     assertFalse(this.editor.isDirty());
