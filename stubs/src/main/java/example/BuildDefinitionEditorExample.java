@@ -3,6 +3,7 @@
 // and prints the properties and the page's error messages.
 package example;
 
+import com.ibm.rsar.analysis.RuleDomain;
 import com.ibm.rsar.team.build.ui.buildconfigurationeditor.RSARConfigurationEditor;
 import com.ibm.team.build.common.BuildItemFactory;
 import com.ibm.team.build.common.model.IBuildConfigurationElement;
@@ -26,6 +27,12 @@ public class BuildDefinitionEditorExample
     Shell shell = new Shell(display);
     shell.setText("Build definition: " + ELEMENT_ID);
     shell.setLayout(new FillLayout());
+    // the rule providers that the analyzer would have installed
+    RuleDomain.addRule("Java naming", "naming.class", "Class names start with a capital letter");
+    RuleDomain.addRule("Java naming", "naming.constant", "Constant names are in upper case");
+    RuleDomain.addRule("Java naming", "naming.package", "Package names are in lower case");
+    RuleDomain.addRule("Performance", "performance.stringConcat", "Avoid string concatenation in loops");
+    RuleDomain.addRule("Performance", "performance.boxing", "Avoid needless boxing");
     IBuildDefinition definition = createDefinition(args);
     RSARConfigurationEditor editor = openPage(shell, definition);
     shell.addListener(SWT.Close, event -> {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.rsar.analysis.RuleDomain;
 import com.ibm.rsar.team.build.ui.Messages;
 import com.ibm.team.build.common.model.IBuildDefinition;
 import com.ibm.team.build.common.model.IConfigurationProperty;
@@ -21,7 +22,10 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -33,6 +37,14 @@ public class RSARConfigurationEditorTest
   private final Shell shell = new Shell(Display.getDefault());
   private IBuildDefinition definition;
   private RSARConfigurationEditor editor;
+
+  @BeforeAll
+  public static void installRules()
+  {
+    RuleDomain.addRule("Naming", "naming.class", "Class names");
+    RuleDomain.addRule("Naming", "naming.constant", "Constant names");
+    RuleDomain.addRule("Performance", "performance.boxing", "Needless boxing");
+  }
 
   @AfterEach
   public void closeShell()
@@ -76,11 +88,31 @@ public class RSARConfigurationEditorTest
     return find(this.shell, Text.class, label);
   }
 
+  // the input in the cell right of a radio button
+  private Control nextTo(String radioLabel)
+  {
+    Button radio = button(radioLabel);
+    List<Control> siblings = Arrays.asList(radio.getParent().getChildren());
+    return siblings.get(siblings.indexOf(radio) + 1);
+  }
+
   private Text ruleLocationText()
   {
-    Button radio = button(Messages.RSARconfiguration_rule_location_button);
-    List<Control> siblings = Arrays.asList(radio.getParent().getChildren());
-    return (Text)siblings.get(siblings.indexOf(radio) + 1);
+    return (Text)nextTo(Messages.RSARconfiguration_rule_location_button);
+  }
+
+  private Tree ruleTree()
+  {
+    return (Tree)nextTo(Messages.RSARconfiguration_rule_tree_button);
+  }
+
+  private void check(TreeItem item)
+  {
+    item.setChecked(!item.getChecked());
+    Event event = new Event();
+    event.item = item;
+    event.detail = SWT.CHECK;
+    item.getParent().notifyListeners(SWT.Selection, event);
   }
 
   private void click(Button button)
@@ -146,5 +178,47 @@ public class RSARConfigurationEditorTest
     assertFalse(this.editor.validate());
     assertEquals(Arrays.asList(Messages.RSARconfiguration_rule_error), List.copyOf(this.editor.getErrorMessages().values()));
     assertTrue(button(Messages.RSARconfiguration_rule_location_button).getSelection());
+  }
+
+  @Test
+  public void rulesCheckedInTheTreeAreStoredAndReopened()
+  {
+    open(PREFIX + "directory=/src", PREFIX + "ruleFileLocation=/r.rules");
+    assertFalse(ruleTree().getEnabled());
+    click(button(Messages.RSARconfiguration_rule_tree_button));
+    assertTrue(ruleTree().getEnabled());
+    check(ruleTree().getItem(0).getItem(1));
+    assertTrue(this.editor.isDirty());
+    assertTrue(this.editor.validate());
+    assertEquals("naming.constant", property("ruleFile").getValue());
+    assertEquals("", property("ruleFileLocation").getValue());
+
+    // a new page on the saved properties, in place of the first
+    this.shell.getChildren()[0].dispose();
+    this.editor = BuildDefinitionEditorExample.openPage(this.shell, this.definition);
+    assertTrue(button(Messages.RSARconfiguration_rule_tree_button).getSelection());
+    assertFalse(button(Messages.RSARconfiguration_rule_location_button).getSelection());
+    assertTrue(ruleTree().getItem(0).getItem(1).getChecked());
+    assertFalse(ruleTree().getItem(0).getItem(0).getChecked());
+    assertFalse(ruleLocationText().getEnabled());
+    assertFalse(this.editor.isDirty());
+
+    // checking a provider checks all its rules
+    check(ruleTree().getItem(1));
+    assertTrue(this.editor.isDirty());
+    this.editor.validate();
+    assertEquals("naming.constant,performance.boxing", property("ruleFile").getValue());
+  }
+
+  @Test
+  public void aSavedRuleTheDomainDoesNotHaveFallsBackToTheLocation()
+  {
+    open(PREFIX + "directory=/src", PREFIX + "ruleFile=naming.class,naming.gone");
+    assertTrue(button(Messages.RSARconfiguration_rule_location_button).getSelection());
+    assertFalse(button(Messages.RSARconfiguration_rule_tree_button).getSelection());
+    assertEquals("", ruleLocationText().getText());
+    assertTrue(ruleLocationText().getEnabled());
+    assertFalse(this.editor.validate());
+    assertEquals(Arrays.asList(Messages.RSARconfiguration_rule_error), List.copyOf(this.editor.getErrorMessages().values()));
   }
 }
