@@ -81,12 +81,14 @@ public class RSARDomainContribution
   public Boolean updateModelFromString(String ruleString)
   {
     resetModel();
+    List<TreeItem> ruleItems = ruleItems();
     boolean named = false;
     for (String ruleId : ruleString.split(",")) {
       TreeItem found = null;
-      for (TreeItem ruleItem : ruleItems()) {
+      for (TreeItem ruleItem : ruleItems) {
         if (ruleItem.getData().equals(ruleId.trim())) {
           found = ruleItem;
+          break;
         }
       }
       if (found == null) {
