@@ -606,9 +606,10 @@ public class RSARConfigurationEditor extends AbstractConfigurationElementEditor 
           treeEnablement.invoke(this.rsarModelObject, false);
         } catch (Exception ex) {
           UTF8EncodedExceptionLogging(ex);
-          // Enables the field before this call, so the retry finds it enabled and does not
-          // recurse.
-          handleRuleTreeSelectionFailure();
+          // The field is already cleared and enabled above, so only the radios are left to set.
+          // handleRuleTreeSelectionFailure would disable the field and call this method again.
+          this.ruleFileLocationButton.setSelection(true);
+          this.ruleProviderTreeButton.setSelection(false);
         }
       }   
 

@@ -208,6 +208,12 @@ public class RSARConfigurationEditorTest
     assertTrue(this.editor.isDirty());
     this.editor.validate();
     assertEquals("naming.constant,performance.boxing", property("ruleFile").getValue());
+
+    // a tree that fails while switching back still leaves the location entry usable
+    ruleTree().dispose();
+    click(button(Messages.RSARconfiguration_rule_location_button));
+    assertTrue(ruleLocationText().getEnabled());
+    assertEquals("", property("ruleFile").getValue());
   }
 
   @Test
