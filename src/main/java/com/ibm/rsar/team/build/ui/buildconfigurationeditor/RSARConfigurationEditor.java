@@ -414,7 +414,7 @@ public class RSARConfigurationEditor extends AbstractConfigurationElementEditor 
             this.ruleProviderTreeButton.setSelection(true);
             this.ruleFileLocationText.setEnabled(false);
             // Greys out the location field to show that the tree owns the rule selection.
-            this.ruleFileLocationText.setBackground(Display.getDefault().getSystemColor (35));
+            this.ruleFileLocationText.setBackground(Display.getDefault().getSystemColor (SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
           } else {
             // treat this error as no rules present (forcing the user to choose one)
             handleRuleTreeSelectionFailure();
@@ -633,7 +633,7 @@ public class RSARConfigurationEditor extends AbstractConfigurationElementEditor 
           this.ruleFileLocationText.setToolTipText("");
           // The same grey system colour used in updateRuleSelectionFromProperties for the
           // tree-mode location field.
-          this.ruleFileLocationText.setBackground(Display.getDefault().getSystemColor (35));
+          this.ruleFileLocationText.setBackground(Display.getDefault().getSystemColor (SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
           this.ruleFileLocationText.setEnabled(false);
 
           // clear the rule file location in the properties
