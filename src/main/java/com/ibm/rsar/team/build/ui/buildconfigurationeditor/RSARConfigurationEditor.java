@@ -596,8 +596,8 @@ public class RSARConfigurationEditor extends AbstractConfigurationElementEditor 
       if (this.rsarModelObject != null) {
         try {
           // reset the model, disassociating it from the tree
-           Method setupTree = this.rsarModelClass.getMethod("resetModel");
-           setupTree.invoke(this.rsarModelObject);
+           Method resetModel = this.rsarModelClass.getMethod("resetModel");
+           resetModel.invoke(this.rsarModelObject);
 
           // disable the rule provider tree
           Class[] param1 = new Class[1];
@@ -640,8 +640,8 @@ public class RSARConfigurationEditor extends AbstractConfigurationElementEditor 
           changePropertyValue("com.ibm.rsar.team.build.ruleFileLocation", "");
 
           // reset the model, disassociating it from the tree
-          treeEnablement = this.rsarModelClass.getMethod("resetModel");
-          treeEnablement.invoke(this.rsarModelObject);
+          Method resetModel = this.rsarModelClass.getMethod("resetModel");
+          resetModel.invoke(this.rsarModelObject);
 
           // enable the rule provider tree
           Class[] param1 = new Class[1];
